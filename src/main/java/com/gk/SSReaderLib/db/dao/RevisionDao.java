@@ -1,0 +1,32 @@
+package com.gk.SSReaderLib.db.dao;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * リビジョンテーブルへのアクセスDAO
+ *
+ */
+public class RevisionDao {
+	/**
+	 * Created when the class loads. The only instance.
+	 */
+	private static RevisionDao genreDao = new RevisionDao();
+
+	private RevisionDao(){}
+
+	public static RevisionDao getInstance(){
+		return genreDao;
+	}
+
+	// リビジョン番号を保存
+	public void setRevisionNum(
+			Context context,
+			int revisionNum
+			) {
+
+		// Same file and key that DatabaseHelper.onUpgrade fills from the old prefs.
+		SharedPreferences sp = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
+		sp.edit().putInt("KeyRevisionNum", revisionNum).commit();
+	}
+}
