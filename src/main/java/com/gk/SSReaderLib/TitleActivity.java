@@ -273,7 +273,7 @@ public class TitleActivity extends SSFragmentActivity {
 				String titleId = bookmark.getBookmarkTitleId();
 				int page = bookmark.getBookmarkPage();
 				selectedPosition = adapter.getPositionById(titleId);
-				TitleBean titleBean = ((TitleBean) adapter.getItem(selectedPosition));
+				TitleBean titleBean = selectedPosition < adapter.getCount() ? adapter.getItem(selectedPosition) : null;
 				if (titleBean != null) {
 					startContentActivity(titleBean, true, page);
 				} else {

@@ -50,13 +50,18 @@ public abstract class AppTestBase {
 		server.stop();
 	}
 
-	/** Builds the launcher's activity from the manifest and waits for its first download. */
+	/** Builds the launcher's activity from the manifest and takes it through its first resume. */
 	@SuppressWarnings("unchecked")
-	protected static ActivityController<TitleActivity> launch() throws Exception {
+	protected static ActivityController<TitleActivity> start() throws Exception {
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Class<TitleActivity> launcher = (Class<TitleActivity>) Class.forName(intent.getComponent().getClassName());
-		ActivityController<TitleActivity> controller = Robolectric.buildActivity(launcher, intent).setup();
+		return Robolectric.buildActivity(launcher, intent).setup();
+	}
+
+	/** Starts the launcher's activity and waits for its first download. */
+	protected static ActivityController<TitleActivity> launch() throws Exception {
+		ActivityController<TitleActivity> controller = start();
 		waitUntil(() -> !fragment(controller.get()).isDownloading());
 		return controller;
 	}

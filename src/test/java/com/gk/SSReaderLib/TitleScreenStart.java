@@ -10,7 +10,7 @@ import org.robolectric.android.controller.ActivityController;
 public class TitleScreenStart extends AppTestBase {
 
 	@Test
-	public void start() throws Exception {
+	public void printTitleScreen() throws Exception {
 		ActivityController<TitleActivity> controller = launch();
 		TitleActivity activity = controller.get();
 		System.out.println("[" + text(activity, R.id.titlebar_txt) + "]");
