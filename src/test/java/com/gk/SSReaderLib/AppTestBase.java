@@ -15,7 +15,10 @@ import android.widget.TextView;
 import com.gk.SSReaderLib.TitleActivity.TitleFragment;
 import com.gk.SSReaderLib.adapter.TitleAdapter;
 
+import org.robolectric.shadows.ShadowInstrumentation;
+
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +51,12 @@ public abstract class AppTestBase {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/** A phone's screen is in touch mode. */
+	@Before
+	public void touchMode() {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 	}
 
 	/** Builds the launcher's activity from the manifest and takes it through its first resume. */
