@@ -52,7 +52,7 @@ public class ReaderTest extends AppTestBase {
 		request = shadowOf(title.get()).getNextStartedActivityForResult().intent;
 		title.pause().stop();
 		reader = Robolectric.buildActivity(ContentActivity.class, request).setup();
-		waitUntil(() -> lines(reader.get().findViewById(R.id.viewpager) == null ? 0 : current()).getCount() > 1);
+		waitUntil(() -> lines(current()).getCount() > 1);
 		return reader.get();
 	}
 
