@@ -15,8 +15,6 @@ import android.widget.TextView;
 import com.gk.SSReaderLib.TitleActivity.TitleFragment;
 import com.gk.SSReaderLib.adapter.TitleAdapter;
 
-import org.robolectric.shadows.ShadowInstrumentation;
-
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -26,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.ArrayList;
 import java.util.List;

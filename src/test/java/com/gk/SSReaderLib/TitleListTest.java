@@ -243,9 +243,6 @@ public class TitleListTest extends AppTestBase {
 	/** Long press on a row, move to another row, and drop; waits for the order to be saved. */
 	private void drag(TitleActivity activity, int from, int to) throws Exception {
 		ListView list = list(activity);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
 		float x = list.getWidth() / 2f;
 		float fromY = centre(list, from);
 		float toY = centre(list, to);
