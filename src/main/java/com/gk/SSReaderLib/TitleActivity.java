@@ -453,12 +453,12 @@ public class TitleActivity extends SSFragmentActivity {
 
 		@Override
 		public void onChangeModeSearch() {
-			// Search toggles off when already active. Favorite mode is left first so the title bar
-			// and list are back to mode 0 before search starts.
+			// Search toggles off when already active. Edit and favorite modes are left first so the
+			// title bar, checks and list are back to mode 0 before search starts.
 			if (mode == 3) {
 				resetMode();
 			} else {
-				if (mode == 2) {
+				if (mode == 1 || mode == 2) {
 					resetMode();
 				}
 				mode = 3;

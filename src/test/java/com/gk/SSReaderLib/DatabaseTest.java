@@ -2,14 +2,17 @@ package com.gk.SSReaderLib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 
 import com.gk.SSReaderLib.bean.TitleBean;
+import com.gk.SSReaderLib.db.DatabaseHelper;
 import com.gk.SSReaderLib.function.Bookmark;
 import com.gk.SSReaderLib.function.Config;
 
@@ -66,5 +69,18 @@ public class DatabaseTest extends AppTestBase {
 		assertEquals("o002", bean.getTitleId());
 		assertEquals(2, bean.getTotalPage());
 		assertEquals(2, intent.getIntExtra("BookmarkPage", 0));
+	}
+
+	@Test
+	public void missingBundledScriptLeavesTheDatabaseUncreated() {
+		// Old layout up to version 3, with scripts bundled only up to version 2.
+		try {
+			new DatabaseHelper(context, "ssreader.db", 4, 3).getWritableDatabase();
+			fail("created without createContentsv03.sql");
+		} catch (SQLiteException e) {
+		}
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("ssreader.db"), null);
+		assertEquals(0, db.getVersion());
+		db.close();
 	}
 }

@@ -20,6 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -75,6 +79,33 @@ public class DownloadTest extends AppTestBase {
 		}
 	}
 
+	/** A network's login page, answered with 200 in place of the server's JSON. */
+	private static HttpServer loginPage() throws Exception {
+		HttpServer portal = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		portal.createContext("/", exchange -> {
+			byte[] page = "<html><body>ログインしてください</body></html>".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		portal.start();
+		System.setProperty("http.proxyPort", String.valueOf(portal.getAddress().getPort()));
+		return portal;
+	}
+
+	@Test
+	public void pageThatIsNotJsonGivesNetworkErrorToast() throws Exception {
+		HttpServer portal = loginPage();
+		try {
+			TitleActivity activity = launch().get();
+			assertEquals("エラー : 通信ができません", ShadowToast.getTextOfLatestToast());
+			assertEquals(2, list(activity).getCount());
+		} finally {
+			portal.stop(0);
+			server.useAsProxy();
+		}
+	}
+
 	@Test
 	public void backDuringDownloadCancelsIt() throws Exception {
 		// A server that takes the request and never answers until it is closed.
@@ -126,6 +157,17 @@ public class DownloadTest extends AppTestBase {
 		shadowOf(list(activity)).performItemClick(2);
 		assertTrue(dialog().isShowing());
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+		HttpServer portal = loginPage();
+		try {
+			answer(DialogInterface.BUTTON_POSITIVE);
+			waitUntil(() -> "エラー : 通信ができません".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(0, TitleDao.getInstance().getContentCount(context, "t003"));
+		} finally {
+			portal.stop(0);
+			server.useAsProxy();
+		}
+
+		shadowOf(list(activity)).performItemClick(2);
 		answer(DialogInterface.BUTTON_POSITIVE);
 		waitUntil(() -> adapter(activity).getItem(2).getContentDataInfo() == 1);
 		assertEquals(2, TitleDao.getInstance().getContentCount(context, "t003"));

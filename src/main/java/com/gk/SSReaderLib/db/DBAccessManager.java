@@ -147,9 +147,10 @@ public class DBAccessManager {
 		
 		SQLiteDatabase db = open(context, WRITABLE);
 		db.beginTransaction();
+		SQLiteStatement s = null;
 		
 		try {
-			SQLiteStatement s = db.compileStatement(query);
+			s = db.compileStatement(query);
 			// A null paramList runs the statement with no bindings.
 			if (paramList == null) {
 				s.execute();
@@ -174,6 +175,9 @@ public class DBAccessManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (s != null) {
+				s.close();
+			}
 			db.endTransaction();
 			close(db);
 		}
@@ -226,6 +230,7 @@ public class DBAccessManager {
 					}
 					s.execute();
 				}
+				s.close();
 				idx++;
 				parentParamList = paramMap.get(idx);
 			}
@@ -280,6 +285,7 @@ public class DBAccessManager {
 					}
 					s.execute();
 				}
+				s.close();
 				idx++;
 				parentParamList = paramMap.get(idx);
 			}

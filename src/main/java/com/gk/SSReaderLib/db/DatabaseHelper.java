@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import java.io.BufferedReader;
@@ -98,6 +99,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			}
 			catch (IOException e) {
 				e.printStackTrace();
+				throw new SQLiteException(e.toString());
 			}
 		}
 
@@ -164,8 +166,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		try {
 			for (int i = 0; i < files.length; i++) {
 
-				// Files run in getFiles order. A missing asset throws, is caught below, and stops
-				// the remaining files.
+				// Files run in getFiles order. A missing asset or a failing statement throws, which
+				// stops the remaining files and, through onCreate, the database's creation.
 				String sql = readFile(am.open(assetsDir + "/" + files[i]));
 
 				if (sql != null && sql.length() != 0) {
@@ -179,8 +181,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

@@ -67,8 +67,10 @@ public class Global {
 				}
 
 				if (file != null && file.toString().trim().length() != 0) {
-					// false truncates any partial file left by an earlier run.
-					FileOutputStream fos = new FileOutputStream(file, false);
+					// The font is written under a temporary name and takes its own name only once
+					// whole; false truncates any partial file left by an earlier run.
+					File part = new File(file.getPath() + ".part");
+					FileOutputStream fos = new FileOutputStream(part, false);
 
 					int size;
 					byte[] buffer = new byte[1024];
@@ -79,6 +81,7 @@ public class Global {
 					}
 
 					fos.close();
+					part.renameTo(file);
 					zis.closeEntry();
 				}
 

@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import net.arnx.jsonic.JSON;
+import net.arnx.jsonic.JSONException;
 
 /**
  * コンテンツ一括ダウンロードタスク
@@ -90,7 +91,14 @@ public class ContentDownloadTask extends AsyncTask<Void, Void, Integer> {
 		int returnCode = ContentDownloadCallback.SUCCESS;
 		// ③サーバーから返ってきたデータをデコード
 		if (result != null && result.indexOf("Error report") == -1) {
-			SSReaderBean ssReaderBean = JSON.decode(result, SSReaderBean.class);
+			SSReaderBean ssReaderBean;
+			try {
+				ssReaderBean = JSON.decode(result, SSReaderBean.class);
+			} catch (JSONException e) {
+				// JSONでない応答(ログインページなど)も通信エラー
+				e.printStackTrace();
+				return ContentDownloadCallback.NETWORK_ERROR;
+			}
 			if (ssReaderBean.getTitleList() == null
 					&& ssReaderBean.getContentList() == null
 					&& ssReaderBean.getUpdateTitleList() == null

@@ -12,6 +12,7 @@ import com.gk.SSReaderLib.net.bean.SSReaderBean;
 import java.util.HashMap;
 
 import net.arnx.jsonic.JSON;
+import net.arnx.jsonic.JSONException;
 
 /**
  * 配信APIのレスポンスソースを解析のち
@@ -79,7 +80,15 @@ public class SSDownloadTask extends AsyncTask<Void, Integer, Integer> {
 			}
 			// ③サーバーから返ってきたデータをデコード
 			if (result != null && result.indexOf("Error report") == -1) {
-				SSReaderBean ssReaderBean = JSON.decode(result, SSReaderBean.class);
+				SSReaderBean ssReaderBean;
+				try {
+					ssReaderBean = JSON.decode(result, SSReaderBean.class);
+				} catch (JSONException e) {
+					// JSONでない応答(ログインページなど)も通信エラー
+					returnCode = SSDownloadCallback.NETWORK_ERROR;
+					e.printStackTrace();
+					break;
+				}
 				if (ssReaderBean.getTitleList() == null
 						&& ssReaderBean.getContentList() == null
 						&& ssReaderBean.getUpdateTitleList() == null
@@ -95,6 +104,10 @@ public class SSDownloadTask extends AsyncTask<Void, Integer, Integer> {
 							// リビジョンオートセット
 							RevisionDao.getInstance().setRevisionNum(context,revisionNum);
 							tempRevisionNum = revisionNum;
+						} else if (!isCancelled()) {
+							// 保存できずリビジョンが進まないとき、同じ要求を繰り返さない
+							returnCode = SSDownloadCallback.DATABASE_ERROR;
+							break;
 						}
 						publishProgress(ssReaderBean.getTitleList().size());
 						returnCode = SSDownloadCallback.KEEP_GOING;
