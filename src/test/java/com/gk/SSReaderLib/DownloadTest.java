@@ -14,13 +14,12 @@ import com.gk.SSReaderLib.bean.ContentBean;
 import com.gk.SSReaderLib.db.dao.ContentDao;
 import com.gk.SSReaderLib.db.dao.TitleDao;
 import com.gk.SSReaderLib.function.Config;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -109,7 +108,7 @@ public class DownloadTest extends AppTestBase {
 	@Test
 	public void backDuringDownloadCancelsIt() throws Exception {
 		// A server that takes the request and never answers until it is closed.
-		ServerSocket hung = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+		ServerSocket hung = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		List<Socket> taken = new ArrayList<Socket>();
 		Thread acceptor = new Thread(() -> {
 			try {
