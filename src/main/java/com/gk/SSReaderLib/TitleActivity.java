@@ -94,8 +94,8 @@ public class TitleActivity extends SSFragmentActivity {
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			titleFragment.showMenu();
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Back first leaves any non-zero mode, then cancels a running download. Only when
-			// neither applies does the default handling run.
+			// Back first leaves any mode other than the normal one, then cancels a running
+			// download. Only when neither applies does the default handling run.
 			if (titleFragment.resetMode()) {
 				return true;
 			} else if (titleFragment.isDownloading()) {
@@ -211,7 +211,7 @@ public class TitleActivity extends SSFragmentActivity {
 			});
 
 			// 初期状態に戻す
-			mode = 0;
+			mode = Global.NORMAL_MODE;
 			showList();
 		}
 
@@ -238,7 +238,7 @@ public class TitleActivity extends SSFragmentActivity {
 			super.onListItemClick(list, view, position, id);
 
 			TitleBean titleBean = (TitleBean) list.getItemAtPosition(position);
-			if (mode == 1) {
+			if (mode == Global.EDIT_MODE) {
 				// Set checked or unchecked
 				titleBean.setChecked(!titleBean.isChecked());
 				adapter.notifyDataSetChanged();
@@ -424,7 +424,7 @@ public class TitleActivity extends SSFragmentActivity {
 		// =======Call Back=======
 
 		public void showMenu() {
-			if (mode == 1) {
+			if (mode == Global.EDIT_MODE) {
 				TitleMenu.getInstance().showEditMenu(getActivity(), this, adapter.getCheckedList());
 			} else {
 				TitleMenu.getInstance().showMenu((TitleActivity) getActivity(), this, config, mode);
@@ -454,15 +454,15 @@ public class TitleActivity extends SSFragmentActivity {
 		@Override
 		public void onChangeModeSearch() {
 			// Search toggles off when already active. Edit and favorite modes are left first so the
-			// title bar, checks and list are back to mode 0 before search starts.
-			if (mode == 3) {
+			// title bar, checks and list are back to the normal mode before search starts.
+			if (mode == Global.SEARCH_MODE) {
 				resetMode();
 			} else {
-				if (mode == 1 || mode == 2) {
+				if (mode == Global.EDIT_MODE || mode == Global.FAVORITE_MODE) {
 					resetMode();
 				}
-				mode = 3;
-				// Drag sorting is allowed only in mode 0; only resetMode turns it back on.
+				mode = Global.SEARCH_MODE;
+				// Drag sorting is allowed only in the normal mode; only resetMode turns it back on.
 				listView.setSortable(false);
 				titleSearch.searchModeOn();
 			}
@@ -470,13 +470,13 @@ public class TitleActivity extends SSFragmentActivity {
 
 		@Override
 		public void onChangeModeFavorite() {
-			if (mode == 2) {
+			if (mode == Global.FAVORITE_MODE) {
 				resetMode();
 			} else {
 				titleSearch.searchModeOff();
 				((TitleActivity) getActivity()).setTitleBarText(context.getString(R.string.app_name)
 						+ " (お気に入り表示)");
-				mode = 2;
+				mode = Global.FAVORITE_MODE;
 				listView.setSortable(false);
 				showList();
 			}
@@ -487,8 +487,8 @@ public class TitleActivity extends SSFragmentActivity {
 			((TitleActivity) getActivity()).setTitleBarText(context.getString(R.string.app_name)
 					+ " (編集モード)");
 			titleSearch.searchModeOff();
-			mode = 1;
-			adapter.setMode(1);
+			mode = Global.EDIT_MODE;
+			adapter.setMode(Global.EDIT_MODE);
 			adapter.notifyDataSetChanged();
 			listView.setSortable(false);
 		}
@@ -501,14 +501,14 @@ public class TitleActivity extends SSFragmentActivity {
 		public boolean resetMode() {
 			// Returns true only when the mode actually changed; onKeyDown relies on this to
 			// consume Back.
-			if (mode != 0) {
+			if (mode != Global.NORMAL_MODE) {
 				((TitleActivity) getActivity()).setTitleBarText(context.getString(R.string.app_name));
-				if (mode == 1) {
+				if (mode == Global.EDIT_MODE) {
 					adapter.releaseAll();
 				}
 				titleSearch.searchModeOff();
-				mode = 0;
-				adapter.setMode(0);
+				mode = Global.NORMAL_MODE;
+				adapter.setMode(Global.NORMAL_MODE);
 				listView.setSortable(true);
 				showList();
 				return true;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.gk.SSReaderLib.R;
 import com.gk.SSReaderLib.bean.TitleBean;
 import com.gk.SSReaderLib.function.Config;
+import com.gk.SSReaderLib.global.Global;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -200,7 +201,7 @@ public class TitleAdapter extends BaseAdapter {
 		TitleBean sst = getItem(position);
 		
 		// 값을 설정하도록 한다.
-		holder.chkBox.setVisibility(mode == 1 ? View.VISIBLE : View.GONE);
+		holder.chkBox.setVisibility(mode == Global.EDIT_MODE ? View.VISIBLE : View.GONE);
 		holder.chkBox.setChecked(sst.isChecked());
 		// The row position is stored in the tag so the click listener can find the bean. It is
 		// reset on each bind because views are recycled.

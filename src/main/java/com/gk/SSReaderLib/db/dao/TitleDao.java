@@ -6,6 +6,7 @@ import android.util.SparseArray;
 import com.gk.SSReaderLib.bean.TitleBean;
 import com.gk.SSReaderLib.db.DBAccessManager;
 import com.gk.SSReaderLib.db.QueryParameter;
+import com.gk.SSReaderLib.global.Global;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,9 +88,9 @@ public class TitleDao {
 		String[] parameters = null;
 
 		//タイトル絞り込み
-		if(mode == 2){
+		if(mode == Global.FAVORITE_MODE){
 			query.append(getFavoriteList);
-		} else if (mode == 3 && words!= null) {
+		} else if (mode == Global.SEARCH_MODE && words!= null) {
 			List<String> paramList = new ArrayList<String>();
 			query.append(getSearchList);
 			for(int i = 0; i< words.length; i++){
