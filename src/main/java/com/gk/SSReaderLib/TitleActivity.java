@@ -302,8 +302,8 @@ public class TitleActivity extends SSFragmentActivity {
 			intent.putExtra("KeyTitleBean", titleBean);
 			intent.putExtra("BookmarkExists", bookmark);
 			intent.putExtra("BookmarkPage", page);
-			// Request code 1 is the one onActivityResult checks.
-			startActivityForResult(intent, 1);
+			// The request code is the one onActivityResult checks.
+			startActivityForResult(intent, REQUEST_CODE);
 		}
 
 		/**
@@ -350,23 +350,22 @@ public class TitleActivity extends SSFragmentActivity {
 		public void onFinishDownload(int resultCode) {
 			isDownloading = false;
 			progressBar.setVisibility(View.GONE);
-			// Result codes: 0 completed, 4 interrupted, 2 communication error, 3 low storage. Any
-			// other code shows no message, but the list is still reloaded.
-			if (resultCode == 0) {
+			// Any other code shows no message, but the list is still reloaded.
+			if (resultCode == SSDownloadTask.SSDownloadCallback.SUCCESS) {
 				if (count == 0) {
 					Toast.makeText(context, "最新の状態です", Toast.LENGTH_LONG).show();
 				} else {
 					Toast.makeText(context, count + "件取得しました", Toast.LENGTH_LONG).show();
 				}
-			} else if (resultCode == 4) {
+			} else if (resultCode == SSDownloadTask.SSDownloadCallback.CANCEL) {
 				if (count == 0) {
 					Toast.makeText(context, "中断しました", Toast.LENGTH_LONG).show();
 				} else {
 					Toast.makeText(context, count + "件取得しました", Toast.LENGTH_LONG).show();
 				}
-			} else if (resultCode == 2) {
+			} else if (resultCode == SSDownloadTask.SSDownloadCallback.NETWORK_ERROR) {
 				Toast.makeText(context, "エラー : 通信ができません", Toast.LENGTH_LONG).show();
-			} else if (resultCode == 3) {
+			} else if (resultCode == SSDownloadTask.SSDownloadCallback.DATABASE_ERROR) {
 				Toast.makeText(context, "エラー : 空き容量が不足している可能性があります", Toast.LENGTH_LONG).show();
 			}
 
@@ -375,7 +374,7 @@ public class TitleActivity extends SSFragmentActivity {
 
 		@Override
 		public void onFinishDownloadContent(int resultCode, String titleId) {
-			if (resultCode == 0) {
+			if (resultCode == ContentDownloadTask.ContentDownloadCallback.SUCCESS) {
 				// The title may no longer be in the adapter; then only the list reload updates it.
 				TitleBean titleBean = adapter.getTitleBeanById(titleId);
 				if (titleBean != null) {
@@ -383,9 +382,9 @@ public class TitleActivity extends SSFragmentActivity {
 					adapter.notifyDataSetChanged();
 				}
 				showList();
-			} else if (resultCode == 2) {
+			} else if (resultCode == ContentDownloadTask.ContentDownloadCallback.NETWORK_ERROR) {
 				Toast.makeText(context, "エラー : 通信ができません", Toast.LENGTH_LONG).show();
-			} else if (resultCode == 3) {
+			} else if (resultCode == ContentDownloadTask.ContentDownloadCallback.DATABASE_ERROR) {
 				Toast.makeText(context, "エラー : 空き容量が不足している可能性があります", Toast.LENGTH_LONG).show();
 			}
 		}
@@ -625,12 +624,11 @@ public class TitleActivity extends SSFragmentActivity {
 		@Override
 		public void onActivityResult(int requestCode, int resultCode, Intent data) {
 			super.onActivityResult(requestCode, resultCode, data);
-			if (requestCode == 1) {
-				// Bit flags from ContentActivity: if bit 2 or bit 4 is set, the favorite is
-				// updated, and bit 2 wins. Example: 2 or 6 gives favorite 1, 4 gives 0. Bit 8 is
-				// handled separately below.
-				if (((resultCode & 2) == 2)
-						|| ((resultCode & 4) == 4)) {
+			if (requestCode == REQUEST_CODE) {
+				// Bit flags from ContentActivity: if the favorite was set or unset, the favorite is
+				// updated, and set wins. The bookmark flag is handled separately below.
+				if (((resultCode & RESULT_FAVORITE_SET) == RESULT_FAVORITE_SET)
+						|| ((resultCode & RESULT_FAVORITE_UNSET) == RESULT_FAVORITE_UNSET)) {
 					// The item at selectedPosition is needed right after this.
 					if (adapter.getCount() == 0) { // 空で初回ダウンロードの時、position
 													// が0になっているので、ここでshowList()する必要がある
@@ -639,9 +637,9 @@ public class TitleActivity extends SSFragmentActivity {
 					// selectedPosition must still point at the title that was opened, so the list
 					// must not be reordered between opening and returning.
 					adapter.getItem(selectedPosition).setFavorite(
-							(resultCode & 2) == 2 ? 1 : 0);
+							(resultCode & RESULT_FAVORITE_SET) == RESULT_FAVORITE_SET ? 1 : 0);
 				}
-				if ((resultCode & 8) == 8) {
+				if ((resultCode & RESULT_BOOKMARK_SET) == RESULT_BOOKMARK_SET) {
 					bookmark.setReturnFromContent(true);
 				}
 			}
