@@ -115,19 +115,19 @@ public class ContentAdapter extends BaseAdapter {
 		// previous size, which is 0 before the first valid call.
 		switch (fontIdx) {
 			case 0:
-				contentFontSize = 24;
+				contentFontSize = Config.FONTSIZE_XL;
 				break;
 			case 1:
-				contentFontSize = 21;
+				contentFontSize = Config.FONTSIZE_L;
 				break;
 			case 2:
-				contentFontSize = 18;
+				contentFontSize = Config.FONTSIZE_M;
 				break;
 			case 3:
-				contentFontSize = 15;
+				contentFontSize = Config.FONTSIZE_S;
 				break;
 			case 4:
-				contentFontSize = 12;
+				contentFontSize = Config.FONTSIZE_XS;
 				break;
 		}
 		
@@ -152,7 +152,7 @@ public class ContentAdapter extends BaseAdapter {
 			v = inflater.inflate(R.layout.content_row, null);
 			
 			TextView contentTxtView = (TextView) v.findViewById(R.id.contentlist_txt);
-			View separator = (View) v.findViewById(R.id.separator);
+			View separator = v.findViewById(R.id.separator);
 
 			// 측정단말의 폰트를 적용시키기 위함.
 			if (typeface != null) {
@@ -176,8 +176,7 @@ public class ContentAdapter extends BaseAdapter {
         // be null here.
         if (p.matcher(sst.getText()).find()) {
             holder.separator.setVisibility(View.VISIBLE);
-            // ARGB colour: green with alpha 0xCC.
-            holder.contentTxtView.setTextColor(0xCC008000);
+            holder.contentTxtView.setTextColor(Config.COLOR_GREEN);
 
             // Applied per line (MULTILINE). Each line keeps at most four leading digits, ASCII or
             // fullwidth, after leading spaces or ideographic spaces. The rest of the line is

@@ -143,19 +143,19 @@ public class TitleAdapter extends BaseAdapter {
 		// unchanged.
 		switch (fontIdx) {
 			case 0:
-				titleFontSize = 24;
+				titleFontSize = Config.FONTSIZE_XL;
 				break;
 			case 1:
-				titleFontSize = 21;
+				titleFontSize = Config.FONTSIZE_L;
 				break;
 			case 2:
-				titleFontSize = 18;
+				titleFontSize = Config.FONTSIZE_M;
 				break;
 			case 3:
-				titleFontSize = 15;
+				titleFontSize = Config.FONTSIZE_S;
 				break;
 			case 4:
-				titleFontSize = 12;
+				titleFontSize = Config.FONTSIZE_XS;
 				break;
 		}
 		
@@ -228,7 +228,7 @@ public class TitleAdapter extends BaseAdapter {
 		// contentDataInfo 0 draws the title in translucent grey; any other value uses the theme
 		// colour.
 		if (sst.getContentDataInfo() == 0) {
-			holder.txtView.setTextColor(0xAA888888);
+			holder.txtView.setTextColor(Config.COLOR_GRAY);
 		} else {
 			holder.txtView.setTextColor(Config.getTextColor(theme));
 		}

@@ -44,7 +44,7 @@ public class ContentMenu {
 
 		// Item order must match the switch indexes below.
 		String[] configMenu = new String[] {
-				"テーマ切替 (現在 : " + (theme == 0 ? "黒" : "白") + ")",
+				"テーマ切替 (現在 : " + (theme == Config.THEME_BLACK ? "黒" : "白") + ")",
 				"フォントサイズ",
 				"しおりをはさむ",
 				favorite ? "お気に入り解除" : "お気に入り登録",
@@ -57,9 +57,8 @@ public class ContentMenu {
 				dialog.dismiss();
 				switch (which) {
 				case 0:
-					// 0 is shown as black and anything else as white; the callback gets the other
-					// value.
-					callback.onChangeTheme(theme == 0 ? 1 : 0);
+					// Anything other than black is shown as white; the callback gets the other theme.
+					callback.onChangeTheme(theme == Config.THEME_BLACK ? Config.THEME_WHITE : Config.THEME_BLACK);
 					break;
 				case 1:
 					// contentFontSize is the index preselected in Config.FONT_SIZE_LIST.

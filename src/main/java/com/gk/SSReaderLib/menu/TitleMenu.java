@@ -89,7 +89,7 @@ public class TitleMenu {
 
 		// Item order must match the switch indexes below.
 		String[] configMenu = new String[] {
-				"テーマ切替 (現在 : " + (config.getTheme() == 0 ? "黒" : "白") + ")",
+				"テーマ切替 (現在 : " + (config.getTheme() == Config.THEME_BLACK ? "黒" : "白") + ")",
 				"フォントサイズ",
 				(mode == Global.FAVORITE_MODE ? "お気に入り表示終了" : "お気に入り表示"),
 				"編集",
@@ -104,8 +104,8 @@ public class TitleMenu {
 				dialog.dismiss();
 				switch (which) {
 				case 0:
-					// Theme 0 is labelled black; the callback receives the other value.
-					callback.onChangeTheme(config.getTheme() == 0 ? 1 : 0);
+					// The callback receives the other theme.
+					callback.onChangeTheme(config.getTheme() == Config.THEME_BLACK ? Config.THEME_WHITE : Config.THEME_BLACK);
 					break;
 				case 1:
 					changeFontSize(activity, callback, config.getTitleFontSize());
