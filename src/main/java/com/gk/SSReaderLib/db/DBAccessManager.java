@@ -86,7 +86,7 @@ public class DBAccessManager {
 	 */
 	public void init(Context context) {
 		// Opens for writing and closes at once, for the side effects of opening only.
-		SQLiteDatabase db = open(context, false);
+		SQLiteDatabase db = open(context, WRITABLE);
 		close(db);
 	}
 	
@@ -155,16 +155,16 @@ public class DBAccessManager {
 			if (paramList == null) {
 				s.execute();
 			} else {
-				// Bind indexes start at 1. Kind 0 binds a String and kind 1 an Integer. Any other
-				// kind binds nothing, but the index still advances, so the parameter at that index
-				// stays unbound.
+				// Bind indexes start at 1. A STRING kind binds a String and an INT kind an
+				// Integer. Any other kind binds nothing, but the index still advances, so the
+				// parameter at that index stays unbound.
 				int count = 1;
 				for (QueryParameter param : paramList) {
-					if (param.getKind() == 0) { // String type
+					if (param.getKind() == QueryParamStatic.STRING) {
 						s.bindString(count, (String) param.getObj());
 					}
 					
-					if (param.getKind() == 1) { // int type
+					if (param.getKind() == QueryParamStatic.INT) {
 						s.bindLong(count, (Integer) param.getObj());
 					}
 					count++;
@@ -219,11 +219,11 @@ public class DBAccessManager {
 							return false;
 						}
 						
-						if (param.getKind() == 0) {
+						if (param.getKind() == QueryParamStatic.STRING) {
 							s.bindString(count, (String) param.getObj());
 						}
 						
-						if (param.getKind() == 1) { // int type
+						if (param.getKind() == QueryParamStatic.INT) {
 							s.bindLong(count, (Integer) param.getObj());
 						}
 						count++;
@@ -274,11 +274,11 @@ public class DBAccessManager {
 					
 					int count = 1;
 					for (QueryParameter param : paramList) {
-						if (param.getKind() == 0) {
+						if (param.getKind() == QueryParamStatic.STRING) {
 							s.bindString(count, (String) param.getObj());
 						}
 						
-						if (param.getKind() == 1) { // int type
+						if (param.getKind() == QueryParamStatic.INT) {
 							s.bindLong(count, (Integer) param.getObj());
 						}
 						count++;

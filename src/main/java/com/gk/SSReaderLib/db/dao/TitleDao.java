@@ -5,6 +5,7 @@ import android.util.SparseArray;
 
 import com.gk.SSReaderLib.bean.TitleBean;
 import com.gk.SSReaderLib.db.DBAccessManager;
+import com.gk.SSReaderLib.db.QueryParamStatic;
 import com.gk.SSReaderLib.db.QueryParameter;
 import com.gk.SSReaderLib.global.Global;
 
@@ -180,9 +181,9 @@ public class TitleDao {
 			// The list is in display order. Ascending stores 1..n and descending stores n..1, so
 			// reading back with the same order flag gives the same sequence. For example, with 3
 			// titles: true gives 1,2,3 and false gives 3,2,1.
-			parameters.add(new QueryParameter(1, order ? i+1 : list.size()-i));
+			parameters.add(new QueryParameter(QueryParamStatic.INT, order ? i+1 : list.size()-i));
 			// Parameters are added in placeholder order: order_num first, then title_id.
-			parameters.add(new QueryParameter(0, list.get(i).getTitleId()));
+			parameters.add(new QueryParameter(QueryParamStatic.STRING, list.get(i).getTitleId()));
 			parentParamList.add(parameters);
 		}
 		// The same key 1 in both SparseArrays pairs the statement with its list of per-row
@@ -216,7 +217,7 @@ public class TitleDao {
 
 		for (TitleBean bean : list) {
 			List<QueryParameter> parameters = new ArrayList<QueryParameter>();
-			parameters.add(new QueryParameter(0, bean.getTitleId()));
+			parameters.add(new QueryParameter(QueryParamStatic.STRING, bean.getTitleId()));
 			parentParamList.add(parameters);
 		}
 		returnParamMap.put(1, parentParamList);
@@ -234,7 +235,7 @@ public class TitleDao {
 	public void unsetNewmark(Context context, String titleId) {
 
 		List<QueryParameter> parameters = new ArrayList<QueryParameter>();
-		parameters.add(new QueryParameter(0, titleId));
+		parameters.add(new QueryParameter(QueryParamStatic.STRING, titleId));
 		DBAccessManager.getInstance().executeUpdate(context, unsetNewmark, parameters);
 	}
 
@@ -250,7 +251,7 @@ public class TitleDao {
 
 		for (TitleBean bean : list) {
 			List<QueryParameter> parameters = new ArrayList<QueryParameter>();
-			parameters.add(new QueryParameter(0, bean.getTitleId()));
+			parameters.add(new QueryParameter(QueryParamStatic.STRING, bean.getTitleId()));
 			parentParamList.add(parameters);
 		}
 		returnParamMap.put(1, parentParamList);
@@ -266,7 +267,7 @@ public class TitleDao {
 	public void setFavorite(Context context, boolean favorite, String titleId) {
 
 		List<QueryParameter> parameters = new ArrayList<QueryParameter>();
-		parameters.add(new QueryParameter(0, titleId));
+		parameters.add(new QueryParameter(QueryParamStatic.STRING, titleId));
 		// Single-title variant of the list version above, using the same statements.
 		DBAccessManager.getInstance().executeUpdate(context, (favorite ? setFavorite : unsetFavorite), parameters);
 	}
