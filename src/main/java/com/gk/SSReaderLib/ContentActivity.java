@@ -37,7 +37,7 @@ import java.util.List;
 
 /**
  * Shows one title's pages in a ViewPager with one ContentFragment per page. The launching intent
- * must carry "KeyTitleBean", because init() reads it without a null check.
+ * must carry Global.KEY_TITLE_BEAN, because init() reads it without a null check.
  */
 public class ContentActivity extends SSFragmentActivity {
 	
@@ -66,7 +66,7 @@ public class ContentActivity extends SSFragmentActivity {
 		
 		Intent intent = getIntent();
 		if (intent != null) {
-			titleBean = (TitleBean) intent.getSerializableExtra("KeyTitleBean");
+			titleBean = (TitleBean) intent.getSerializableExtra(Global.KEY_TITLE_BEAN);
 			bookmarkExists = intent.getBooleanExtra("BookmarkExists", false);
 			// Defaults to page 1 when no bookmark page is given.
 			page = intent.getIntExtra("BookmarkPage", 1);
@@ -168,7 +168,7 @@ public class ContentActivity extends SSFragmentActivity {
 		public static Fragment newInstance(TitleBean titleBean, boolean bookmarkExists) {
 			ContentFragment fragment = new ContentFragment();
 			Bundle args = new Bundle();
-			args.putSerializable("KeyTitleBean", titleBean);
+			args.putSerializable(Global.KEY_TITLE_BEAN, titleBean);
 			args.putBoolean("BookmarkExists", bookmarkExists);
 			fragment.setArguments(args);
 			return fragment;
@@ -180,7 +180,7 @@ public class ContentActivity extends SSFragmentActivity {
 			
 			Bundle args = getArguments();
 		    if (args != null) {
-		    	titleBean = (TitleBean) args.getSerializable("KeyTitleBean");
+		    	titleBean = (TitleBean) args.getSerializable(Global.KEY_TITLE_BEAN);
 		    	bookmarkExists = args.getBoolean("BookmarkExists");
 		    }
 		}
@@ -199,7 +199,7 @@ public class ContentActivity extends SSFragmentActivity {
 	        // Saved state takes precedence over the arguments. This keeps a consumed bookmark from
 	        // being restored again after recreation.
 	        if (savedInstanceState != null) {
-	        	titleBean = (TitleBean) savedInstanceState.getSerializable("KeyTitleBean");
+	        	titleBean = (TitleBean) savedInstanceState.getSerializable(Global.KEY_TITLE_BEAN);
 	        	bookmarkExists = savedInstanceState.getBoolean("BookmarkExists");
 	        }
 			
@@ -286,7 +286,7 @@ public class ContentActivity extends SSFragmentActivity {
 			super.onSaveInstanceState(outState);
 			
 	        try {
-				outState.putSerializable("KeyTitleBean", titleBean);
+				outState.putSerializable(Global.KEY_TITLE_BEAN, titleBean);
 		        // Only the fragment of the visible page writes a bookmark when state is saved.
 		        // tempBookmarkExists makes onResume show the loaded toast.
 		        if (viewPager.getCurrentItem()+1 == titleBean.getCurPage()) {

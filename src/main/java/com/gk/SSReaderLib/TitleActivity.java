@@ -299,7 +299,7 @@ public class TitleActivity extends SSFragmentActivity {
 			int count = TitleDao.getInstance().getContentCount(context, titleBean.getTitleId());
 			titleBean.setTotalPage(count);
 			Intent intent = new Intent(context, ContentActivity.class);
-			intent.putExtra("KeyTitleBean", titleBean);
+			intent.putExtra(Global.KEY_TITLE_BEAN, titleBean);
 			intent.putExtra("BookmarkExists", bookmark);
 			intent.putExtra("BookmarkPage", page);
 			// The request code is the one onActivityResult checks.

@@ -7,6 +7,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.gk.SSReaderLib.function.Bookmark;
+import com.gk.SSReaderLib.function.Config;
+import com.gk.SSReaderLib.global.Global;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -136,13 +140,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// Moves settings from the "newRevision" prefs file to "Settings" under new key names.
 		// Missing keys become 0, false or null.
 		SharedPreferences oldSp = mContext.getSharedPreferences("newRevision", Context.MODE_PRIVATE);
-		SharedPreferences newSp = mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
-		newSp.edit().putInt("KeyRevisionNum", oldSp.getInt("newRevision", 0)).commit();
-		newSp.edit().putBoolean("BookmarkExists", oldSp.getBoolean("bookmark_set", false)).commit();
-		newSp.edit().putString("BookmarkTitleId", oldSp.getString("title_id", null)).commit();
-		newSp.edit().putInt("BookmarkPage", oldSp.getInt("curPage", 0)).commit();
-		newSp.edit().putInt("BookmarkPositionParent", oldSp.getInt("savedListPosition", 0)).commit();
-		newSp.edit().putInt("BookmarkPositionChild", oldSp.getInt("savedChildPosition", 0)).commit();
+		SharedPreferences newSp = mContext.getSharedPreferences(Global.SETTINGS, Context.MODE_PRIVATE);
+		newSp.edit().putInt(Config.KEY_REVISION_NUM, oldSp.getInt("newRevision", 0)).commit();
+		newSp.edit().putBoolean(Bookmark.KEY_BOOKMARK_EXISTS, oldSp.getBoolean("bookmark_set", false)).commit();
+		newSp.edit().putString(Bookmark.KEY_BOOKMARK_TITLEID, oldSp.getString("title_id", null)).commit();
+		newSp.edit().putInt(Bookmark.KEY_BOOKMARK_PAGE, oldSp.getInt("curPage", 0)).commit();
+		newSp.edit().putInt(Bookmark.KEY_BOOKMARK_POSITION_PARENT, oldSp.getInt("savedListPosition", 0)).commit();
+		newSp.edit().putInt(Bookmark.KEY_BOOKMARK_POSITION_CHILD, oldSp.getInt("savedChildPosition", 0)).commit();
 
 	}
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.gk.SSReaderLib.bean.TitleBean;
+import com.gk.SSReaderLib.global.Global;
 
 /**
  * しおり機能周辺
@@ -51,7 +52,7 @@ public class Bookmark {
 	public Bookmark(Context context) {
 
 		// Same "Settings" file as Config, so keys in the two classes must not collide.
-		this.sp = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
+		this.sp = context.getSharedPreferences(Global.SETTINGS, Context.MODE_PRIVATE);
 	}
 
 	/**

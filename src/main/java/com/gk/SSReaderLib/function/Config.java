@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.gk.SSReaderLib.R;
+import com.gk.SSReaderLib.global.Global;
 
 /**
  * 設定周辺
@@ -78,7 +79,7 @@ public class Config {
 	public Config(Context context) {
 
 		// Shares the "Settings" file with Bookmark.
-		this.sp = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
+		this.sp = context.getSharedPreferences(Global.SETTINGS, Context.MODE_PRIVATE);
 		this.context = context;
 	}
 
@@ -89,8 +90,7 @@ public class Config {
 	 */
 	public int getTheme() {
 
-		// This literal is the same string as KEY_THEME.
-		return sp.getInt("Theme", THEME_BLACK);
+		return sp.getInt(KEY_THEME, THEME_BLACK);
 	}
 
 	/**
@@ -100,7 +100,7 @@ public class Config {
 	public void saveTheme(int theme){
 
 		// Any value other than THEME_BLACK is stored as THEME_WHITE, so only 0 or 1 is ever saved.
-		sp.edit().putInt("Theme", (theme == THEME_BLACK ? THEME_BLACK : THEME_WHITE)).commit();
+		sp.edit().putInt(KEY_THEME, (theme == THEME_BLACK ? THEME_BLACK : THEME_WHITE)).commit();
 	}
 
 	/**
@@ -192,8 +192,7 @@ public class Config {
 	 */
 	public boolean getShowAllTitles() {
 
-		// The key is a literal here and in saveShowAllTitles, so both must be changed together.
-		return sp.getBoolean("KeyShowAllTitles", true);
+		return sp.getBoolean(Global.KEY_SHOW_ALL_TITLES, true);
 	}
 
 	/**
@@ -202,7 +201,7 @@ public class Config {
 	 */
 	public void saveShowAllTitles(boolean showAllTitles) {
 
-		sp.edit().putBoolean("KeyShowAllTitles", showAllTitles).commit();
+		sp.edit().putBoolean(Global.KEY_SHOW_ALL_TITLES, showAllTitles).commit();
 	}
 
 	/**

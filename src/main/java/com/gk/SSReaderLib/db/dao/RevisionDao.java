@@ -3,6 +3,9 @@ package com.gk.SSReaderLib.db.dao;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.gk.SSReaderLib.function.Config;
+import com.gk.SSReaderLib.global.Global;
+
 /**
  * リビジョンテーブルへのアクセスDAO
  *
@@ -26,7 +29,7 @@ public class RevisionDao {
 			) {
 
 		// Same file and key that DatabaseHelper.onUpgrade fills from the old prefs.
-		SharedPreferences sp = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
-		sp.edit().putInt("KeyRevisionNum", revisionNum).commit();
+		SharedPreferences sp = context.getSharedPreferences(Global.SETTINGS, Context.MODE_PRIVATE);
+		sp.edit().putInt(Config.KEY_REVISION_NUM, revisionNum).commit();
 	}
 }
