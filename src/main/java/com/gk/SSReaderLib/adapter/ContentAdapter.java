@@ -33,7 +33,7 @@ public class ContentAdapter extends BaseAdapter {
 	private List<ContentBean> list;
 	private int theme;
 	private Typeface typeface;
-	private Pattern p;
+	private Pattern datePattern;
 	
 	private int contentFontSize;
 	
@@ -50,7 +50,7 @@ public class ContentAdapter extends BaseAdapter {
 		list = new ArrayList<ContentBean>();
 		this.theme = theme;
 		typeface = Global.getTypeface(context);
-		p = Pattern.compile(regex);
+		datePattern = Pattern.compile(regex);
 	}
 
 	/**
@@ -168,13 +168,13 @@ public class ContentAdapter extends BaseAdapter {
 			holder = (ViewHolder) v.getTag();
 		}
 		
-		ContentBean sst = getItem(position);
+		ContentBean contentBean = getItem(position);
 
         // 일자구분선인 경우
         String line;
         // Rows whose text matches the date pattern are drawn as day dividers. getText() must not
         // be null here.
-        if (p.matcher(sst.getText()).find()) {
+        if (datePattern.matcher(contentBean.getText()).find()) {
             holder.separator.setVisibility(View.VISIBLE);
             holder.contentTxtView.setTextColor(Config.COLOR_GREEN);
 
@@ -182,12 +182,12 @@ public class ContentAdapter extends BaseAdapter {
             // fullwidth, after leading spaces or ideographic spaces. The rest of the line is
             // dropped and " " is prefixed. For example, a line starting with four digits becomes a
             // space plus those four digits.
-            Pattern p2 = Pattern.compile("^[ \u3000]*([0-9|\uff10-\uff19]?[0-9|\uff10-\uff19]?[0-9|\uff10-\uff19]?[0-9|\uff10-\uff19]?).*", Pattern.MULTILINE);
-            line = p2.matcher(sst.getText()).replaceAll(" $1");
+            Pattern postNumberPattern = Pattern.compile("^[ \u3000]*([0-9|\uff10-\uff19]?[0-9|\uff10-\uff19]?[0-9|\uff10-\uff19]?[0-9|\uff10-\uff19]?).*", Pattern.MULTILINE);
+            line = postNumberPattern.matcher(contentBean.getText()).replaceAll(" $1");
         } else {
             holder.separator.setVisibility(View.GONE);
             holder.contentTxtView.setTextColor(Config.getTextColor(theme));
-            line = sst.getText();
+            line = contentBean.getText();
         }
 		
 		// 값을 설정하도록 한다.

@@ -71,9 +71,9 @@ public class TitleAdapter extends BaseAdapter {
 		int count = 0;
 		Iterator<TitleBean> itr = list.iterator();
 		while (itr.hasNext()) {
-			TitleBean sst = itr.next();
+			TitleBean titleBean = itr.next();
 			// Only a newmark value of exactly 1 counts as unread.
-			if (sst.getNewmark() == 1) {
+			if (titleBean.getNewmark() == 1) {
 				count++;
 			}
 		}
@@ -198,11 +198,11 @@ public class TitleAdapter extends BaseAdapter {
 		
 		v.setVisibility(View.VISIBLE);
 		
-		TitleBean sst = getItem(position);
+		TitleBean titleBean = getItem(position);
 		
 		// 값을 설정하도록 한다.
 		holder.chkBox.setVisibility(mode == Global.EDIT_MODE ? View.VISIBLE : View.GONE);
-		holder.chkBox.setChecked(sst.isChecked());
+		holder.chkBox.setChecked(titleBean.isChecked());
 		// The row position is stored in the tag so the click listener can find the bean. It is
 		// reset on each bind because views are recycled.
 		holder.chkBox.setTag(position);
@@ -214,20 +214,20 @@ public class TitleAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				int pos = (Integer) v.getTag();
-				TitleBean sst = list.get(pos);
+				TitleBean clickedBean = list.get(pos);
 				CheckBox chkBox = (CheckBox) v;
-				sst.setChecked(chkBox.isChecked());
+				clickedBean.setChecked(chkBox.isChecked());
 			}
 		});
 		
-		holder.imgViewFavorite.setVisibility((sst.getFavorite() == 1) ? View.VISIBLE : View.GONE);
-		holder.imgViewNewmark.setVisibility((sst.getNewmark() == 1) ? View.VISIBLE : View.GONE);
+		holder.imgViewFavorite.setVisibility((titleBean.getFavorite() == 1) ? View.VISIBLE : View.GONE);
+		holder.imgViewNewmark.setVisibility((titleBean.getNewmark() == 1) ? View.VISIBLE : View.GONE);
 		holder.txtView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, titleFontSize);
-		holder.txtView.setText(sst.getTitle());
+		holder.txtView.setText(titleBean.getTitle());
 
 		// contentDataInfo 0 draws the title in translucent grey; any other value uses the theme
 		// colour.
-		if (sst.getContentDataInfo() == 0) {
+		if (titleBean.getContentDataInfo() == 0) {
 			holder.txtView.setTextColor(Config.COLOR_GRAY);
 		} else {
 			holder.txtView.setTextColor(Config.getTextColor(theme));
@@ -317,9 +317,9 @@ public class TitleAdapter extends BaseAdapter {
 		while (itr.hasNext()) {
 			TitleBean tb = itr.next();
       if (tb.isChecked()) {
-    	  TitleBean sstc = new TitleBean();
-    	  sstc.setTitleId(tb.getTitleId());
-    	  l.add(sstc);
+    	  TitleBean checkedBean = new TitleBean();
+    	  checkedBean.setTitleId(tb.getTitleId());
+    	  l.add(checkedBean);
       }
     }
 		

@@ -45,7 +45,7 @@ public class TitleMenu {
 		public void onSwitchOrder(boolean order);
 
 		// 全作品表示
-		public void onSwitchShowAllTitles(boolean order);
+		public void onSwitchShowAllTitles(boolean showAllTitles);
 
 		// リスト整列
 		public void onFinishResetListOrder();

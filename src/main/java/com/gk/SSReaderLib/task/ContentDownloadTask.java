@@ -28,7 +28,7 @@ public class ContentDownloadTask extends AsyncTask<Void, Void, Integer> {
 		public final int NETWORK_ERROR = 2;
 		public final int DATABASE_ERROR = 3;
 		public final int CANCEL = 4;
-		void onFinishDownloadContent(final int result,final String contentId);
+		void onFinishDownloadContent(final int result,final String titleId);
 	}
 
 	private static final String serverURL = "http://reader-server.example/client-get-any-content.action";

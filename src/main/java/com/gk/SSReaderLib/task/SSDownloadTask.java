@@ -59,7 +59,7 @@ public class SSDownloadTask extends AsyncTask<Void, Integer, Integer> {
 
 	@Override
 	protected Integer doInBackground(Void... params) {
-		int tempRevisionNum = revisionNum;
+		int savedRevisionNum = revisionNum;
 		int returnCode = SSDownloadCallback.SUCCESS;
 		do{
 			// ①サーバーに送るデータをコード
@@ -100,10 +100,10 @@ public class SSDownloadTask extends AsyncTask<Void, Integer, Integer> {
 					try {
 						revisionNum = dao.setAllDataToDatabase(context, ssReaderBean, revisionNum, this);
 						// リビジョンが進んだとき
-						if(revisionNum > tempRevisionNum){
+						if(revisionNum > savedRevisionNum){
 							// リビジョンオートセット
 							RevisionDao.getInstance().setRevisionNum(context,revisionNum);
-							tempRevisionNum = revisionNum;
+							savedRevisionNum = revisionNum;
 						} else if (!isCancelled()) {
 							// 保存できずリビジョンが進まないとき、同じ要求を繰り返さない
 							returnCode = SSDownloadCallback.DATABASE_ERROR;

@@ -45,14 +45,14 @@ public class DownloadDao {
 	 * 作品・本文一括登録
 	 *
 	 * @param context
-	 * @param visitorBean
+	 * @param ssReaderBean
 	 * @param oldRevisionNum
 	 * @param ssDownloadTask
 	 * @return リビジョン番号
 	 */
 	public int setAllDataToDatabase(
 			Context context,
-			SSReaderBean visitorBean,
+			SSReaderBean ssReaderBean,
 			int oldRevisionNum,
 			SSDownloadTask ssDownloadTask
 			) {
@@ -71,12 +71,12 @@ public class DownloadDao {
 		int key = 0;
 
 		// 各配列取得
-		List<NetTitleBean> titleList = visitorBean.getTitleList();
+		List<NetTitleBean> titleList = ssReaderBean.getTitleList();
 		// Any list may be null. A null list adds no query group and takes no key.
-		List<NetContentBean> contentList = visitorBean.getContentList();
-		List<NetTitleBean> updateTitleList = visitorBean.getUpdateTitleList();
-		List<NetContentBean> updateContentList = visitorBean.getUpdateContentList();
-		List<NetTitleBean> deleteTitleList = visitorBean.getDeleteTitleList();
+		List<NetContentBean> contentList = ssReaderBean.getContentList();
+		List<NetTitleBean> updateTitleList = ssReaderBean.getUpdateTitleList();
+		List<NetContentBean> updateContentList = ssReaderBean.getUpdateContentList();
+		List<NetTitleBean> deleteTitleList = ssReaderBean.getDeleteTitleList();
 
 		// 作品クエリ群を作成
 		if(titleList != null) {
@@ -184,9 +184,9 @@ public class DownloadDao {
 	 * 本文一括登録
 	 *
 	 * @param context
-	 * @param visitorBean
+	 * @param ssReaderBean
 	 */
-	public void setContentDataToDatabase(Context context, SSReaderBean visitorBean) {
+	public void setContentDataToDatabase(Context context, SSReaderBean ssReaderBean) {
 
 		// クエリ群上位MAP
 		SparseArray<List<List<QueryParameter>>> returnParamMap = new SparseArray<List<List<QueryParameter>>>();
@@ -199,7 +199,7 @@ public class DownloadDao {
 		// カウンタ
 		int key = 0;
 
-		List<NetContentBean> contentList = visitorBean.getContentList();
+		List<NetContentBean> contentList = ssReaderBean.getContentList();
 
 		// 本文クエリ群、API情報管理カラムクエリ群を作成
 		if (contentList != null) {

@@ -14,12 +14,12 @@ public class RevisionDao {
 	/**
 	 * Created when the class loads. The only instance.
 	 */
-	private static RevisionDao genreDao = new RevisionDao();
+	private static RevisionDao revisionDao = new RevisionDao();
 
 	private RevisionDao(){}
 
 	public static RevisionDao getInstance(){
-		return genreDao;
+		return revisionDao;
 	}
 
 	// リビジョン番号を保存

@@ -54,7 +54,7 @@ public class TitleDao {
 	private static final String updateTitleListOrder = "UPDATE title_tbl SET order_num = ? WHERE title_id = ?";
 	private static final String setNewmark = "UPDATE title_tbl SET newmark = 1 WHERE title_id = ?";
 	private static final String unsetNewmark = "UPDATE title_tbl SET newmark = 0 WHERE title_id = ?";
-	private static final String getContentCountByPageAndId = "SELECT COUNT(*) AS count FROM content_tbl WHERE title_id = ?";
+	private static final String getContentCountById = "SELECT COUNT(*) AS count FROM content_tbl WHERE title_id = ?";
 	private static final String setFavorite = "UPDATE title_tbl SET favorite = 1 WHERE title_id = ?";
 	private static final String unsetFavorite = "UPDATE title_tbl SET favorite = 0 WHERE title_id = ?";
 
@@ -151,7 +151,7 @@ public class TitleDao {
 	public int getContentCount(Context context, String titleId) {
 
 		StringBuilder query = new StringBuilder();
-		query.append(getContentCountByPageAndId);
+		query.append(getContentCountById);
 
 		String[] parameters = new String[]{titleId};
 		List<HashMap<String, String>> rtn = DBAccessManager.getInstance().executeQuery(context, query.toString(), parameters);
