@@ -88,7 +88,6 @@ public class TitleActivity extends SSFragmentActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean result = false;
 		TitleFragment titleFragment = (TitleFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.title_fragment);
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
@@ -104,8 +103,7 @@ public class TitleActivity extends SSFragmentActivity {
 			}
 		}
 
-		result = super.onKeyDown(keyCode, event);
-		return result;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -144,8 +142,7 @@ public class TitleActivity extends SSFragmentActivity {
 		private Context context;
 
 		public static Fragment newInstance() {
-			TitleFragment fragment = new TitleFragment();
-			return fragment;
+			return new TitleFragment();
 		}
 
 		@Override

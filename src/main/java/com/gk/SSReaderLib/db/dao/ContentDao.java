@@ -64,11 +64,9 @@ public class ContentDao {
 
 		String strResult = null;
 
-		String query = getContentByPageAndId;
-
 		String[] parameters = {titleId, String.valueOf(curPage)};
 
-		List<HashMap<String,String>> resultList = DBAccessManager.getInstance().executeQuery(context, query, parameters);
+		List<HashMap<String,String>> resultList = DBAccessManager.getInstance().executeQuery(context, getContentByPageAndId, parameters);
 
 		// UNIQUE(title_id, page_num) allows at most one row. If there were more, the last would
 		// win.

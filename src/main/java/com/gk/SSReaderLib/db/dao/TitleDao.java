@@ -150,19 +150,12 @@ public class TitleDao {
 	 */
 	public int getContentCount(Context context, String titleId) {
 
-		StringBuilder query = new StringBuilder();
-		query.append(getContentCountById);
-
 		String[] parameters = new String[]{titleId};
-		List<HashMap<String, String>> rtn = DBAccessManager.getInstance().executeQuery(context, query.toString(), parameters);
+		List<HashMap<String, String>> rtn = DBAccessManager.getInstance().executeQuery(context, getContentCountById, parameters);
 
-		// 初期化
-		int resultCount;
 		// COUNT(*) always yields exactly one row, and the alias "count" in the SQL is the key read
 		// here.
-		resultCount = Integer.valueOf(rtn.get(0).get("count"));
-
-		return resultCount;
+		return Integer.valueOf(rtn.get(0).get("count"));
 	}
 
 	/**
