@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /**
- * The reader's jobs, with the reader started the way the title list starts it.
+ * Reading one title's pages, with the reader started the way the title list starts it.
  */
 public class ReaderTest extends AppTestBase {
 

@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The title list's jobs, each driven as a user does.
+ * The title list's screens, menus and gestures, each driven as a user does.
  */
 public class TitleListTest extends AppTestBase {
 
