@@ -183,9 +183,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					}
 				}
 			}
-		} catch (IOException e) {
-			e.printStackTrace();
-			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
